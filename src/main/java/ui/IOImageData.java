@@ -264,6 +264,7 @@ public class IOImageData implements Misc {
 			if (folder != "") ifc.setCurrentDirectory(new File(folder));
 			if (ifc.showOpenDialog(MainWindow.frame()) != JFileChooser.APPROVE_OPTION)	return null;
 			image_file = ifc.getSelectedFile();
+			Config.set("LastFolders", "Import", image_file.getParent());
 		}
 		// Read DataParameters
 		DataParameters parameters = force_defaults ? default_params : DataParameters.fromXML(m_xml_source_document, default_params);
@@ -328,6 +329,7 @@ public class IOImageData implements Misc {
 			if (folder != "") ifc.setCurrentDirectory(new File(folder));
 			if (ifc.showOpenDialog(MainWindow.frame()) != JFileChooser.APPROVE_OPTION)	return null;
 			image_file = ifc.getSelectedFile();
+			Config.set("LastFolders", "Import", image_file.getParent());
 		}
 		// Read Cell Data
 		list = m_xml_source_document.getElementsByTagName("cell_data");

@@ -85,6 +85,8 @@ public class IOProjectData extends DataProject {
             m_valid = newProject();
             if (!m_valid) System.out.println("Failed creating new project. Image list remains empty.");
         }
+        // A valid project replaces the open one, whose settings new picking tabs use.
+        if (m_valid) m_open_project = this;
     }
 
     /**

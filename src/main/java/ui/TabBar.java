@@ -324,6 +324,7 @@ public class TabBar extends JTabbedPane implements ChangeListener {
 		AbstractTab tab = tabAt(index);
 		if (tab == null) {
 			System.err.println("FilamentSensor TabBar.closeTab: The tab is null.");
+			return false;
 		}
 
 		if (!quiet && !tab.readyToClose()) {
@@ -372,7 +373,9 @@ public class TabBar extends JTabbedPane implements ChangeListener {
 
 	public void stateChanged(ChangeEvent e)
 	{
-		// On selection change, applies the shared divider position to a picking view.
+		// On selection change, tells the menu and applies the shared divider position to a picking
+		// view.
+		updateMenu(e);
 		AbstractTab tab = tabAt(getSelectedIndex());
 		if (tab == null) {
 			return;

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
-import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -38,18 +37,7 @@ implements MouseListener {
 		super(new FlowLayout(FlowLayout.LEFT));
 
 		m_tab_bar = bar;
-
-		// Add tab icon.
-		add(new JLabel(IconCollection.THUMBNAIL));
-
-		// Add label.
-		m_tab_label = new JLabel();
-		m_tab_label.setBorder(BorderFactory.createEmptyBorder(1, 5, 0, 5));
-		add(m_tab_label);
-
-		// Make the JTabbedPane more compact.
-		setBorder(BorderFactory.createEmptyBorder(3, 3, 0, -1));
-		setOpaque(false);
+		addHeader(IconCollection.THUMBNAIL);
 
 		// Create main view.
 		thumbnail_panel = new JPanel(new GridLayout (0, 3, 10, 10));
@@ -167,8 +155,8 @@ implements MouseListener {
 	@Override
 	public boolean readyToClose()
 	{
-		// A failed save keeps the tab open. Closing the dialog matches no case, so the tab closes
-		// without saving.
+		// A failed save keeps the tab open. Closing the dialog counts as cancel, as in
+		// TabBar.setThumbnailTab.
 		if (m_data != null) {
 			switch (JOptionPane.showConfirmDialog(
 				MainWindow.frame(),
@@ -186,6 +174,7 @@ implements MouseListener {
 				case JOptionPane.NO_OPTION:
 					break;
 
+				case JOptionPane.CLOSED_OPTION:
 				case JOptionPane.CANCEL_OPTION:
 					return false;
 			}
