@@ -137,15 +137,20 @@ implements ActionListener, PropertyChangeListener, TableModelListener {
 				}
 			}
 		}
+		m_image_view.revalidate();
+		showChains();
+	}
 
+	/** Draw the chains again, and show the cell's values; the mask stays as it is.
+	*/
+	private void showChains()
+	{
 		CellData cell = m_data.getCellData();
 		m_cell_values.setText(String.format("<html>Centre: (%d, %d)<br>Area: %d px<br>" +
 			"Orientation: %.3f°<br>Aspect ratio: %.3f<br>Order parameter: %.3f</html>",
 			cell.getCenter().x, cell.getCenter().y, cell.getArea(),
 			cell.getOrientation() / Const.MF, cell.getAspectRatio() / Const.MF,
 			cell.getOrderParameter() / Const.MF));
-
-		m_image_view.revalidate();
 		m_image_view.repaint();
 	}
 
@@ -222,15 +227,18 @@ implements ActionListener, PropertyChangeListener, TableModelListener {
 		int value = m_grey_level.getValue();
 		if (value != m_data.getParameter(DataParameters.Evaluation.cell_grey_level)) {
 			m_data.setParameter(DataParameters.Evaluation.cell_grey_level, value);
-			changed();
+			DataProject.addProcessedImage(m_data);
+			showImage();
 		}
 	}
 
-	/** An edit in the table, or imported filaments.
+	/** An edit in the table, or imported filaments. The changed data is written on the
+	 project's next save, also after an earlier save.
 	*/
 	public void tableChanged(TableModelEvent e)
 	{
-		changed();
+		DataProject.addProcessedImage(m_data);
+		showChains();
 	}
 
 	/** Keep the divider where the user moved it, for every picking tab.
@@ -241,14 +249,6 @@ implements ActionListener, PropertyChangeListener, TableModelListener {
 		if (m_picking_main_widget.isShowing()) {
 			TabBar.tab_divider_location = m_picking_main_widget.getDividerLocation();
 		}
-	}
-
-	/** The changed data is written on the project's next save, also after an earlier save.
-	*/
-	private void changed()
-	{
-		DataProject.addProcessedImage(m_data);
-		showImage();
 	}
 
 	@Override
