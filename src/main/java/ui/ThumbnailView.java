@@ -203,8 +203,8 @@ implements MouseListener {
 			if (!m_data.contains(image_file)) {
 				System.out.println("File not contained in project data: " + name);
 			} else {
-				// Only the folder's name is passed, not its full path.
-				m_tab_bar.newPickingView(image_file, data_file, m_data.getImagePath().getName(),
+				// The image folder's path, where an image that its data file misplaces is looked for.
+				m_tab_bar.newPickingView(image_file, data_file, m_data.getImagePath().getPath(),
 							 DataProject.getDefaultParameters(), DataProject.getForce());
 			}
 

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,6 +74,23 @@ public class ProjectTest
 		assertEquals(2, project.getLength());
 		assertEquals(new File(data, "a.xml"), project.getDataForImage(a));
 		assertEquals(new File(data, "other.xml"), project.getDataForImage(b));
+	}
+
+	@Test
+	public void anImageThatItsDataFileMisplacesIsFoundInTheImageFolder() throws Exception
+	{
+		File data = tmp.newFolder("data");
+		Files.writeString(new File(data, "a_png.xml").toPath(), "<FilamentSensorImageDataFile>"
+			+ "<img_file name='a.png' path='/old/place'/><evaluation_settings cell_grey_level='99'/><filament_chains>"
+			+ "<chain length='30000000' width='1000000' keep='yes'><point x='0' y='0'/><point x='30' y='0'/></chain>"
+			+ "</filament_chains></FilamentSensorImageDataFile>");
+		assertTrue(Gui.run(() -> bar.setThumbnailTab(false), Gui.choose(images),
+			Gui.option(JOptionPane.YES_OPTION), Gui.choose(data), Gui.choose(new File(images, "a.png"))));
+		// It opens without asking, whatever the working folder.
+		assertTrue(Gui.open(bar, "a.png"));
+		assertEquals("a_png", bar.getTitleAt(1));
+		assertEquals(1, Gui.find(bar.getCurrentTab().m_picking_main_widget, JTable.class).getRowCount());
+		assertEquals(99, Gui.find(bar.getCurrentTab().m_picking_main_widget, SlideSpinPane.class).getValue());
 	}
 
 	@Test
