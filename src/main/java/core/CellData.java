@@ -305,8 +305,8 @@ public class CellData implements Cloneable
                     for (int[] point : search_points)
                     {
                         // check that point is not out of range
-                        if ((point[0] <= 0) || (point[0] >= width)
-                                || (point[1] <= 0) || (point[1] >= height))
+                        if ((point[0] < 0) || (point[0] >= width)
+                                || (point[1] < 0) || (point[1] >= height))
                             continue;
                         // if any neighbor found, break out of for-loop.
                         neighbors = neighbors || binary_image[point[0]][point[1]];
@@ -367,8 +367,8 @@ public class CellData implements Cloneable
                     for (int[] point : search_points)
                     {
                         // check that point is not out of range
-                        if ((point[0] <= 0) || (point[0] >= width)
-                                || (point[1] <= 0) || (point[1] >= height))
+                        if ((point[0] < 0) || (point[0] >= width)
+                                || (point[1] < 0) || (point[1] >= height))
                             continue;
                         // if any neighbor found, break out of for-loop.
                         neighbors = neighbors || binary_image[point[0]][point[1]];

@@ -13,6 +13,7 @@ import java.awt.Point;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,14 +138,14 @@ public class IOImageData implements Misc {
 		m_xml_root_element.appendChild(fields);
 
 		// saving xml data to file
-		try {
+		// Written as UTF-8, the encoding that the XML header declares; the writer is closed on
+		// failure too.
+		try (FileWriter writer = new FileWriter(m_xml_file, StandardCharsets.UTF_8)) {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-			FileWriter writer = new FileWriter(m_xml_file);
 			StreamResult result = new StreamResult(writer);
 			DOMSource source = new DOMSource(m_xml_source_document);
 			transformer.transform(source, result);
-			writer.close();
 		} catch(Exception e) {
 			System.out.println("Error while saving '" + m_xml_file + "': " + e.getMessage());
 			return false;
@@ -272,8 +273,8 @@ public class IOImageData implements Misc {
 		// Create filaments from the selected nodes
 		list =  m_xml_source_document.getElementsByTagName("filaments");
 		List<Filament> filament_list = new ArrayList<Filament>();
-		// Only the first <filaments> element is read.
-		for(Node n = list.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
+		// Only the first <filaments> element is read; without one, no filaments are imported.
+		for(Node n = (list.getLength() == 0) ? null : list.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
 			// One malformed filament is skipped without discarding the rest of the file.
 			try {	// skip nodes with missing or malformed attributes
 				if(n.getNodeType() == Node.ELEMENT_NODE) {
@@ -342,7 +343,7 @@ public class IOImageData implements Misc {
 		// Create filaments chains from the selected nodes
 		list =  m_xml_source_document.getElementsByTagName("filament_chains");
 		List<FilamentChain> chain_list = new ArrayList<FilamentChain>();
-		for(Node chain = list.item(0).getFirstChild(); chain != null; chain = chain.getNextSibling()) {
+		for(Node chain = (list.getLength() == 0) ? null : list.item(0).getFirstChild(); chain != null; chain = chain.getNextSibling()) {
 			// discarding all empty chains
 			if(!chain.hasAttributes() || Long.parseLong(((Element) chain).getAttribute("length")) == 0) continue;
 			chain_list.add(new FilamentChain(chain));

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -614,7 +615,7 @@ public class IOProjectData extends DataProject {
                     "File name collision",
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE,
-                    null, null, null) == JOptionPane.NO_OPTION) {
+                    null, null, null) != JOptionPane.YES_OPTION) {
                 // A second choice is written without another collision prompt. Cancelling it
                 // aborts the save, but the data files are already written.
                 m_project_file = Dialogs.save(false, "Save FilamentSensor project");
@@ -666,15 +667,15 @@ public class IOProjectData extends DataProject {
             element.setAttribute("data", (pair.data() == null) ? "" : pair.data().getName());
         }
 
-        try {
+        // Written as UTF-8, the encoding that the XML header declares; the writer is closed on
+        // failure too.
+        try (FileWriter writer = new FileWriter(m_project_file, StandardCharsets.UTF_8)) {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             // Indentation only adds text nodes, which the loader skips.
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            FileWriter writer = new FileWriter(m_project_file);
             StreamResult result = new StreamResult(writer);
             DOMSource source = new DOMSource(m_xml_source_document);
             transformer.transform(source, result);
-            writer.close();
         }
         catch (Exception e) {
             System.out.println("Error while saving '" +

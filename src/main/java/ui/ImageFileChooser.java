@@ -56,7 +56,10 @@ public class ImageFileChooser extends JFileChooser
                // with ImageIO. waitFor() blocks until the tool exits; a failed conversion shows up
                // only as a null image.
                tmp_file = File.createTempFile("filpicker", ".png");
-               Process p = Runtime.getRuntime().exec(new String[] {"convert", file.getPath(), tmp_file.getPath()});
+               // Its output is discarded, so a full pipe cannot stall it.
+               Process p = new ProcessBuilder("convert", file.getPath(), tmp_file.getPath())
+                   .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+               p.getOutputStream().close();
                p.waitFor();
                img = ImageIO.read(tmp_file);
            }

@@ -28,6 +28,8 @@ public class SlideSpinPaneDouble extends JPanel implements ChangeListener
 	private String             event_command;
 	private ActionListener     listener;
 	private double             step_factor;
+	private double             min;
+	private double             max;
 	private boolean            changing = false;
 	private Hashtable<Integer,JLabel> labels;
 
@@ -38,6 +40,8 @@ public class SlideSpinPaneDouble extends JPanel implements ChangeListener
 	                            double step,
 	                            double soft_min, double soft_max)
 	{
+		this.min = min;
+		this.max = max;
 		listener = null;
 		setLayout (new BoxLayout (this, BoxLayout.X_AXIS));
 		setBorder (BorderFactory.createTitledBorder (title));
@@ -119,8 +123,9 @@ public class SlideSpinPaneDouble extends JPanel implements ChangeListener
 		Object src = e.getSource();
 		if (src == slider) {
 			changing = true;
-			// Position back to value, e.g. 25 * 0.1 gives 2.5.
-			spinner.setValue (slider.getValue() * step_factor);
+			// Position back to value, e.g. 25 * 0.1 gives 2.5, clamped because the slider's soft
+			// range may extend past min..max.
+			spinner.setValue (Math.min(max, Math.max(min, slider.getValue() * step_factor)));
 			changing = false;
 		} else {
 			changing = true;

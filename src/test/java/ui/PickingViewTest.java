@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.JSlider;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 
@@ -91,5 +92,16 @@ public class PickingViewTest
 		// Where the user moves it, the other picking tab shows it too.
 		Gui.run(() -> { split.setDividerLocation(500); bar.setSelectedIndex(0); return null; });
 		assertEquals(500, bar.getCurrentTab().m_picking_main_widget.getDividerLocation());
+	}
+
+	@Test
+	public void aSliderEndBeyondTheBoundsGivesTheBound() throws Exception
+	{
+		SlideSpinPaneDouble pane = new SlideSpinPaneDouble("Width", 1, 0.5, 2, 0.1, 0, 3);
+		JSlider slider = Gui.find(pane, JSlider.class);
+		slider.setValue(slider.getMaximum());
+		assertEquals(2, pane.getValue(), 0);
+		slider.setValue(slider.getMinimum());
+		assertEquals(0.5, pane.getValue(), 0);
 	}
 }

@@ -31,7 +31,8 @@ public class ProjectTest
 	public void setUp() throws Exception
 	{
 		bar = Gui.start();
-		images = tmp.newFolder("images");
+		// A name that only UTF-8 holds of the platform charsets.
+		images = tmp.newFolder("imagés");
 		Gui.image(new File(images, "a.png"));
 		Gui.image(new File(images, "b.jpg"));
 		new File(images, "notes.txt").createNewFile();
@@ -109,6 +110,8 @@ public class ProjectTest
 		String database = Files.readString(new File(System.getProperty("user.home"), ".filamentsensor/database.txt").toPath());
 		assertTrue(database.contains("\t1\t" + new File(folder, "a_png.xml")));
 		assertTrue(database.contains("\t0\t" + project));
+		// Closing the name collision warning chooses another name.
+		assertFalse(Gui.run(() -> bar.saveProject(), Gui.choose(project), Gui.CLOSE, Gui.CLOSE));
 
 		// A data file in the folder that the project does not list is paired too.
 		new IOImageData(new File(folder, "extra.xml")).writeImageDataFile(
@@ -148,5 +151,6 @@ public class ProjectTest
 		assertEquals(1, bar.getTabCount());
 		assertTrue(Gui.run(() -> bar.closeCurrentTab(false), Gui.option(JOptionPane.NO_OPTION)));
 		assertEquals(0, bar.getTabCount());
+		assertFalse(Gui.run(() -> bar.closeCurrentTab(false)));
 	}
 }
