@@ -81,10 +81,10 @@ public class ImageDataTest
 		assertEquals(Arrays.asList(new Point(10, 10), new Point(50, 10)), data.getFilamentChain(0).getPoints());
 		assertEquals(2500000, data.getFilamentChain(0).getWidth());
 		assertFalse(data.getFilamentChain(1).getKeep());
-		assertEquals(0, read(write("none.xml", "<FilPickerProject><img_file name='a.png' path='.'/></FilPickerProject>"),
-			new DataParameters(), false).countChains());
 		// It holds no cell data, so the cell is evaluated.
 		assertNotNull(data.getCellData().getCenter());
+		assertEquals(0, read(write("none.xml", "<FilPickerProject><img_file name='a.png' path='.'/></FilPickerProject>"),
+			new DataParameters(), false).countChains());
 	}
 
 	@Test

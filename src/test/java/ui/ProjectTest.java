@@ -31,7 +31,7 @@ public class ProjectTest
 	public void setUp() throws Exception
 	{
 		bar = Gui.start();
-		// A name that only UTF-8 holds of the platform charsets.
+		// A name that UTF-8 and the tests' platform charset write differently.
 		images = tmp.newFolder("imagés");
 		Gui.image(new File(images, "a.png"));
 		Gui.image(new File(images, "b.jpg"));
