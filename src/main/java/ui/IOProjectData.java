@@ -40,7 +40,7 @@ public class IOProjectData extends DataProject {
 
     private Document m_xml_source_document;
     private DocumentBuilder m_document_builder;
-    private Element m_xml_root_name;
+    private Element m_xml_root_element;
     private String m_path_separator;
     private File m_project_file;
     /**
@@ -69,7 +69,7 @@ public class IOProjectData extends DataProject {
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
             // Do not resolve DTDs or external entities from project files:
             docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                      m_document_builder = docFactory.newDocumentBuilder();
+            m_document_builder = docFactory.newDocumentBuilder();
         }
         catch (ParserConfigurationException e) {
             System.err.println("FilamentSensor IOProjectData: Failed to create DocumentBuilder: " + e.getMessage());
@@ -318,7 +318,7 @@ public class IOProjectData extends DataProject {
         try {
             // Try to parse the file as XML:
             m_xml_source_document = m_document_builder.parse(m_project_file);
-            m_xml_root_name = m_xml_source_document.getDocumentElement();
+            m_xml_root_element = m_xml_source_document.getDocumentElement();
         }
         catch (Exception e) {
             System.out.println("Could not read '" + m_project_file + "':\n" + e.getMessage());
@@ -625,11 +625,11 @@ public class IOProjectData extends DataProject {
 
         // A new document...
         m_xml_source_document = m_document_builder.newDocument();
-        m_xml_root_name = m_xml_source_document.createElement("FilamentSensorProjectDataFile");
-        m_xml_source_document.appendChild(m_xml_root_name);
+        m_xml_root_element = m_xml_source_document.createElement("FilamentSensorProjectDataFile");
+        m_xml_source_document.appendChild(m_xml_root_element);
 
         Element element = m_xml_source_document.createElement("paths");
-        m_xml_root_name.appendChild(element);
+        m_xml_root_element.appendChild(element);
         // Requires at least one file in m_files. The image folder is taken from the first listed
         // image only.
         element.setAttribute("image_path", m_files.get(0).image().getParent());
@@ -643,7 +643,7 @@ public class IOProjectData extends DataProject {
             // attribute per key. On load, the whole document is handed to DataParameters.fromXML.
             for(int type : DataParameters.ALL) {
                 element = m_xml_source_document.createElement(DataParameters.getName(type));
-                m_xml_root_name.appendChild(element);
+                m_xml_root_element.appendChild(element);
                 for(DataParameters.Any key: m_default_parameters.keySet(type)) {
                     element.setAttribute(key.name(), String.valueOf(m_default_parameters.getParameter(key)));
                 }
@@ -651,7 +651,7 @@ public class IOProjectData extends DataProject {
         }
 
         Element pairs = m_xml_source_document.createElement("file_pairs");
-        m_xml_root_name.appendChild(pairs);
+        m_xml_root_element.appendChild(pairs);
         for (int i = 0 ; i < m_files.size() ; ++i) {
             DataProject.Files pair = m_files.get(i);
             // Entries are written in sorted m_files order, and the loader reads them in document
