@@ -1,6 +1,7 @@
 package ui;
 
 import core.CellData;
+import core.Const;
 import core.DataFilaments;
 import core.DataImage;
 import core.DataParameters;
@@ -281,7 +282,7 @@ public class IOImageData implements Misc {
 					Element element = (Element) n;
 					Filament fil = new Filament(new Point(Integer.parseInt(element.getAttribute("start_x")), Integer.parseInt(element.getAttribute("start_y"))),
 							new Point(Integer.parseInt(element.getAttribute("end_x")), Integer.parseInt(element.getAttribute("end_y"))),
-							Math.round(1e6 * Double.parseDouble(element.getAttribute("width"))),
+							Math.round(Const.MF * Double.parseDouble(element.getAttribute("width"))),
 							element.getAttribute("keep").equals("yes"));
 					filament_list.add(fil);
 				}

@@ -1,6 +1,7 @@
 package ui;
 
 import core.AbstractFilament;
+import core.Const;
 import core.DataImage;
 
 import javax.swing.table.AbstractTableModel;
@@ -113,7 +114,7 @@ public class TableModelFilaments extends AbstractTableModel
 					// Edits a copy and hands both to the data, so it can replace the old filament.
 					// 1.5 is stored as 1500000, truncated.
 					AbstractFilament after  = (AbstractFilament)before.clone();
-					after.setWidth((long)((double)(Double)value * 1000000.0));
+					after.setWidth((long)((Double)value * Const.MF));
 					data.modifyAbstractFilament(before, after);
 				}
 				fireTableDataChanged ();

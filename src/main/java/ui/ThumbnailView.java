@@ -1,5 +1,6 @@
 package ui;
 
+import core.Const;
 import core.DataProject;
 
 import java.awt.Dimension;
@@ -44,7 +45,7 @@ implements MouseListener {
 		scroller = new JScrollPane(thumbnail_panel,
 			ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
 			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-		scroller.getVerticalScrollBar().setUnitIncrement(16);
+		scroller.getVerticalScrollBar().setUnitIncrement(Const.SCROLL);
 		scroller.setPreferredSize(new Dimension(800, 600));
 		// TabBar later makes the scroller the tab content, which moves it out of this panel, since
 		// a Swing component has only one parent.
@@ -113,7 +114,7 @@ implements MouseListener {
 			return null;
 		}
 
-		int width = 200;
+		int width = Const.THUMBNAIL_WIDTH;
 		// Keeps the aspect ratio at a width of 200, e.g. 1000x500 becomes 200x100.
 		int height = (int)((double)(image.getHeight() * width) / image.getWidth());
 
