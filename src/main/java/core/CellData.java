@@ -272,7 +272,7 @@ public class CellData implements Cloneable
                 // jumping over the interior. If height < 2·threshold, max keeps y at threshold and
                 // every row is visited.
                 if (y == threshold)
-                    y = java.lang.Math.max(y, height - threshold);
+                    y = Math.max(y, height - threshold);
                 if (!binary_image[x][y])   // pixel is not set
                     continue;
                 // if it's got neighbors at threshold perpendicular separation
@@ -319,10 +319,10 @@ public class CellData implements Cloneable
                 if (!neighbors)
                 {
                     // no white points found within searching range so wipe out block.
-                    int x_min = java.lang.Math.max(0, x - threshold);
-                    int x_max = java.lang.Math.min(width, x + threshold + 1);
-                    int y_min = java.lang.Math.max(0, y - threshold);
-                    int y_max = java.lang.Math.min(height, y + threshold + 1);
+                    int x_min = Math.max(0, x - threshold);
+                    int x_max = Math.min(width, x + threshold + 1);
+                    int y_min = Math.max(0, y - threshold);
+                    int y_max = Math.min(height, y + threshold + 1);
                     for (int dx = x_min; dx < x_max; dx++)
                         for (int dy = y_min; dy < y_max; dy++)
                             binary_image[dx][dy] = false;   // set pixel to black
@@ -336,7 +336,7 @@ public class CellData implements Cloneable
             // This pass visits only the columns x < threshold and x >= width - threshold, for all
             // y. The same max rule applies when width < 2·threshold.
             if (x == threshold)
-                x = java.lang.Math.max(x, width - threshold);
+                x = Math.max(x, width - threshold);
             for (int y = 0; y < height; y++)
             {
                 if (!binary_image[x][y])   // pixel is not set
@@ -380,10 +380,10 @@ public class CellData implements Cloneable
                 {
                     // no neighbors found so set block of pixels to black
                     // (careful with pixels near the image perimeter)
-                    int x_min = java.lang.Math.max(0, x - threshold);
-                    int x_max = java.lang.Math.min(width, x + threshold + 1);
-                    int y_min = java.lang.Math.max(0, y - threshold);
-                    int y_max = java.lang.Math.min(height, y + threshold + 1);
+                    int x_min = Math.max(0, x - threshold);
+                    int x_max = Math.min(width, x + threshold + 1);
+                    int y_min = Math.max(0, y - threshold);
+                    int y_max = Math.min(height, y + threshold + 1);
                     for (int dx = x_min; dx < x_max; dx++)
                         for (int dy = y_min; dy < y_max; dy++)
                             binary_image[dx][dy] = false;   // set pixel to black

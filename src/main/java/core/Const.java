@@ -12,7 +12,7 @@ public interface Const
      * rather than int. For example, 1.5 scales to 1500000 without truncation. Values are converted
      * back with a (long) cast or Math.round.
      */
-    public final static double MF = (double) M;
+    public final static double MF = M;
 
     public final static int THUMBNAIL_WIDTH = 200;
     // PI / 180

@@ -157,7 +157,7 @@ public class ImageFileChooser extends JFileChooser
                    // 100x50.
                    int w2 = Math.min(w, PREFERRED_WIDTH);
                    int h2 = Math.min(h, PREFERRED_HEIGHT);
-                   double factor = Math.min((double)w2 / (double)w, (double)h2 / (double)h);
+                   double factor = Math.min((double)w2 / w, (double)h2 / h);
                    w2 = (int)Math.round(factor * w);
                    h2 = (int)Math.round(factor * h);
                    int x = getWidth()/2 - w2/2;
